@@ -1,0 +1,4 @@
+package cn.com.sellato.core;
+
+public class BeanUtils {
+}

@@ -1,0 +1,48 @@
+package cn.com.sellato.monitor.p02;
+
+import cn.com.sellato.exception.CommunicateException;
+import cn.com.sellato.monitor.MonitorProcesser;
+import cn.com.sellato.monitor.SerialPortHandler;
+
+public class P02SerialPortProcesser extends P02Processer implements MonitorProcesser {
+
+	private SerialPortHandler handler;
+	
+	/**
+	 * 用于初始化
+	 * @param handler
+	 */
+	public P02SerialPortProcesser(SerialPortHandler handler) {
+		this.handler = handler;
+		
+		properties = this.initUpsConfigFile(this.getDeviceName());
+		
+		try {
+			//第一次查询UPS信息
+			this.queryUpsInfo();
+		} catch (CommunicateException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public String getDeviceName() {
+		return handler.getDeviceName();
+	}
+	
+	@Override
+	public void close() {
+		isClosed = true;
+		handler.close();
+	}
+
+	@Override
+	public synchronized String excuteCommand(String command, boolean isResponse)
+			throws CommunicateException {
+		
+		String rts = handler.excuteCommand(command, isResponse);
+		
+		return rts;
+	}
+
+}

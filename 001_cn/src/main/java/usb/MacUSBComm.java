@@ -1,0 +1,27 @@
+package usb;
+
+public class MacUSBComm extends Thread implements IUSBComm {
+	private MacUSB macUsb;
+	public MacUSBComm(MacUSB macUsb){
+		this.macUsb=macUsb;
+	}
+	@Override
+	public void run() {
+		macUsb.init();
+	}
+
+	@Override
+	public String sendCommand(String userId, String command) {
+		return macUsb.sendCommand(userId, command);
+	}
+
+	@Override
+	public void closeUSBPort(String usbID) {
+		
+	}
+	
+	@Override
+	public String findUSBDevices(){
+		return macUsb.findUPSDevices();
+	}
+}
