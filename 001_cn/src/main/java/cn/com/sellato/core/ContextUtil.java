@@ -3,6 +3,7 @@ package cn.com.sellato.core;
 import cn.com.sellato.CommConnector;
 import cn.com.sellato.bean.GlobalConfig;
 import cn.com.sellato.bean.Shutdown;
+import cn.com.sellato.data.DataRecordThread;
 import cn.com.sellato.monitor.MonitorProcesser;
 import cn.com.sellato.net.UDPController;
 import cn.com.sellato.persistence.EventDao;
@@ -49,6 +50,8 @@ public class ContextUtil implements ServletContextListener {
 		
 		UpsScheduler scheduler = new UpsScheduler();
 		scheduler.start();
+
+		new DataRecordThread().start();
 	}
 
 	private void initProperties() {

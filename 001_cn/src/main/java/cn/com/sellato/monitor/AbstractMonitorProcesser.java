@@ -78,7 +78,7 @@ public abstract class AbstractMonitorProcesser {
 		float time = shutdown.getShutdownTime();
 		String t = "";
 		if (time < 1) {
-			t += String.valueOf(time).substring(1, 2);
+			t += String.valueOf(time).substring(1, 3);
 		} else if (time < 10) {
 			t += "0" + (int) time;
 		} else {

@@ -1,0 +1,174 @@
+package cn.com.sellato;
+
+import console.SystemEnv;
+
+import flex.messaging.io.SerializationContext;
+import flex.messaging.io.amf.client.AMFConnection;
+import flex.messaging.validators.ClassDeserializationValidator;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Starts the web app in Jetty on port 15178 as web.xml joins it, on a copy of src/main/webapp in a
+ * temp folder, and the UPS simulator behind a pty; keeps what the app logs.
+ */
+public class TestApp {
+	public static final String URL = "http://127.0.0.1:" + SystemEnv.SERVER_PORT;
+	public static final String NATIVE = System.getProperty("native.dir");
+	public static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+	public static File dir;
+	public static File webapp;
+	private static List<Process> processes = new ArrayList<Process>();
+
+	static {
+		try {
+			dir = Files.createTempDirectory("viewpower").toFile();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		// no serial port but the simulator's is probed; USB devices are the links in dir/usb
+		System.setProperty("gnu.io.rxtx.SerialPorts", new File(dir, "ttyUSB0").getPath());
+		System.setProperty("usb.device.dir", new File(dir, "usb").getPath());
+		new File(dir, "usb").mkdir();
+		Logger.getRootLogger().addAppender(new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				log.add(event.getLoggerName() + ": " + event.getRenderedMessage());
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				for (Process p : processes) {
+					p.destroy();
+				}
+			}
+		});
+	}
+
+	/** Starts the app; settings are "Key=value" lines put into its settings file first. */
+	public static void start(String... settings) throws Exception {
+		webapp = new File(dir, "webapp");
+		Path from = Paths.get("src/main/webapp");
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path to = webapp.toPath().resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(to);
+				} else {
+					Files.copy(p, to);
+				}
+			}
+		}
+		File file = new File(webapp, "WEB-INF/config/system.properties");
+		Properties properties = load(file);
+		for (String setting : settings) {
+			String[] kv = setting.split("=", 2);
+			properties.setProperty(kv[0], kv[1]);
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			properties.store(out, null);
+		}
+		SystemEnv.localHostAddr = "127.0.0.1";
+		Server server = new Server(SystemEnv.SERVER_PORT);
+		WebAppContext context = new WebAppContext(webapp.getPath(), "/");
+		context.setParentLoaderPriority(true);
+		server.setHandler(context);
+		server.start();
+	}
+
+	public static Properties load(File file) throws Exception {
+		Properties properties = new Properties();
+		try (InputStream in = new FileInputStream(file)) {
+			properties.load(in);
+		}
+		return properties;
+	}
+
+	public static AMFConnection amf() throws Exception {
+		AMFConnection connection = new AMFConnection();
+		ClassDeserializationValidator validator = new ClassDeserializationValidator();
+		validator.addAllowClassPattern("cn\\.com\\.sellato\\.bean\\..*");
+		SerializationContext context = SerializationContext.getSerializationContext();
+		context.setDeserializationValidator(validator);
+		connection.connect(URL + "/messagebroker/amf", context);
+		return connection;
+	}
+
+	/** Calls a remoting destination's method, e.g. call("globalService.getGlobalConfig"). */
+	public static Object call(String method, Object... args) throws Exception {
+		AMFConnection connection = amf();
+		try {
+			return connection.call(method, args);
+		} finally {
+			connection.close();
+		}
+	}
+
+	/** The UPS simulator for a protocol behind a pty at link, its state in state. */
+	public static void ups(String protocol, File state, File link) throws Exception {
+		exec("socat", "pty,raw,echo=0,link=" + link, "EXEC:" + NATIVE + "/ups-sim " + protocol + " " + state);
+		waitFor(() -> link.exists(), 10);
+	}
+
+	public static Process exec(String... command) throws Exception {
+		Process p = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(new File(dir, new File(command[0]).getName() + processes.size() + ".out")).start();
+		processes.add(p);
+		return p;
+	}
+
+	public static String http(String method, String path) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(URL + path).openConnection();
+		conn.setRequestMethod(method);
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	public static boolean logged(String text) {
+		synchronized (log) {
+			for (String line : log) {
+				if (line.contains(text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not within " + seconds + " s");
+			}
+			Thread.sleep(200);
+		}
+	}
+}
