@@ -146,8 +146,10 @@ public class TestApp {
 	public static String http(String method, String path) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(URL + path).openConnection();
 		conn.setRequestMethod(method);
+		String type = String.valueOf(conn.getContentType());
+		String charset = type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8) : "UTF-8";
 		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
+			return new String(in.readAllBytes(), charset);
 		}
 	}
 
