@@ -17,7 +17,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
@@ -38,6 +40,7 @@ public class TestApp {
 	public static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	public static File dir;
 	public static File webapp;
+	private static final Map<String, Long> dumped = new HashMap<String, Long>();
 	private static List<Process> processes = new ArrayList<Process>();
 
 	static {
@@ -50,6 +53,9 @@ public class TestApp {
 		System.setProperty("gnu.io.rxtx.SerialPorts", new File(dir, "ttyUSB0").getPath());
 		System.setProperty("usb.device.dir", new File(dir, "usb").getPath());
 		new File(dir, "usb").mkdir();
+		for (File file : dumpstreams()) {
+			dumped.put(file.getName(), file.length());
+		}
 		Logger.getRootLogger().addAppender(new AppenderSkeleton() {
 			protected void append(LoggingEvent event) {
 				log.add(event.getLoggerName() + ": " + event.getRenderedMessage());
@@ -160,6 +166,23 @@ public class TestApp {
 			}
 		}
 		return false;
+	}
+
+	/** Whether native code printed text on this JVM's stdout (fd 1): Surefire adds such lines to .dumpstream files. */
+	public static boolean printed(String text) throws Exception {
+		for (File file : dumpstreams()) {
+			byte[] bytes = Files.readAllBytes(file.toPath());
+			int from = dumped.getOrDefault(file.getName(), 0L).intValue();
+			if (new String(bytes, from, bytes.length - from, "UTF-8").contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static File[] dumpstreams() {
+		File[] files = new File("target/surefire-reports").listFiles((d, name) -> name.endsWith(".dumpstream"));
+		return files == null ? new File[0] : files;
 	}
 
 	public static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
