@@ -46,6 +46,8 @@ public class MySerial {
 				// 设置串口参数
 				serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8,
 						SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+				// 读超时，关闭串口时读线程不会一直阻塞
+				serialPort.enableReceiveTimeout(1000);
 			} catch (UnsupportedCommOperationException e) {
 				return fail;
 			}
