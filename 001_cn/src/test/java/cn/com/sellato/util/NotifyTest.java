@@ -124,7 +124,7 @@ public class NotifyTest {
 			byte[] answer = computer.addAttribute("label", "127.0.0.2").asXML().getBytes("UTF-8");
 			socket.send(new DatagramPacket(answer, answer.length, group, 30000));
 		}
-		waitFor(() -> UpsTree.getInstance().getNetworkUps("127.0.0.2", "ttyUSB0") != null, 5);
+		waitFor(() -> UpsTree.getInstance().getComputerAddrs().contains("127.0.0.2"), 5);
 		UpsInfo ups = UpsTree.getInstance().getNetworkUps("127.0.0.2", "ttyUSB0");
 		assertEquals("P01", ups.getProtocolType());
 		assertEquals("96332106100123", ups.getIdentity().getProductSN());
