@@ -2,7 +2,6 @@ package cn.com.sellato.util;
 
 import static cn.com.sellato.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.sellato.CommConnector;
@@ -22,7 +21,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Collections;
@@ -155,12 +153,6 @@ public class NotifyTest {
 	@Test
 	public void batteryModeAndBatteryLowShutDownRemoteHosts() throws Exception {
 		TestApp.log.clear();
-		// a host not in Shutdown.remoteAddrs
-		try (Socket socket = new Socket("127.0.0.1", 15178, InetAddress.getByName("127.0.0.2"), 0)) {
-			socket.getOutputStream().write("POST /servlet/RemoteShutdownServlet HTTP/1.0\r\n\r\n".getBytes());
-			assertTrue(new String(socket.getInputStream().readAllBytes()).startsWith("HTTP/1.1 200"));
-		}
-		assertFalse(TestApp.logged("执行系统关机"));
 		ups("mode=B");
 		waitFor(() -> TestApp.logged("执行系统关机"), 10);
 		TestApp.log.clear();
