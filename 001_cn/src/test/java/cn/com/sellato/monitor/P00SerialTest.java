@@ -1,0 +1,114 @@
+package cn.com.sellato.monitor;
+
+import static cn.com.sellato.TestApp.call;
+import static cn.com.sellato.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import cn.com.sellato.CommConnector;
+import cn.com.sellato.TestApp;
+import cn.com.sellato.bean.EventInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A P00 (old protocol) UPS: control commands get no reply, what it lacks is unsupported. */
+public class P00SerialTest {
+	private static final String T = "ttyUSB0";
+	private static final File STATE = new File(TestApp.dir, "state");
+
+	@BeforeClass
+	public static void startApp() throws Exception {
+		TestApp.ups("P00", STATE, new File(TestApp.dir, T));
+		TestApp.start("Shutdown.withinShutdown=true", "Shutdown.withinShutdownTime=0",
+				"Shutdown.withinShutdownSeconds=3", "Shutdown.beforeAlertTime=2", "Shutdown.alertIntervalTime=1",
+				"Shutdown.lowBatteryShutdown=true", "Shutdown.shutdownTime=1");
+		waitFor(() -> CommConnector.getInstance().getCommProcesser(T) != null, 20);
+		waitFor(() -> "Line mode".equals(CommConnector.getInstance().getCommProcesser(T).getWorkInfo().getWorkMode()), 10);
+	}
+
+	@Test
+	public void controlCommandsWithoutReplyAndUnsupportedCalls() throws Exception {
+		assertEquals("660", CommConnector.getInstance().getCommProcesser(T).getRatingInfo().getRatedCapacity());
+		assertEquals("success", call("controlService.offSwitchCtrl", T));
+		sent("last", "S.2R0000");
+		assertEquals("success", call("controlService.cancelSwitchCtrl", T));
+		sent("last", "C");
+		assertEquals("success", call("controlService.offBuzzerCtrl", T));
+		sent("buzzer", "0");
+		waitFor(() -> !CommConnector.getInstance().getCommProcesser(T).getWorkInfo().isBuzzerCtrl(), 6);
+		assertEquals("success", call("controlService.onBuzzerCtrl", T));
+		sent("buzzer", "1");
+		assertEquals("success", call("controlService.tenSencondsBatteryTestCtrl", T));
+		sent("last", "T");
+		waitFor(() -> count("4011") == 1, 16);
+
+		assertNull(call("configService.getBypass", T));
+		assertEquals("failure", call("configService.setBypassHighVoltage", T, 250));
+		for (String method : new String[] { "configService.getCapability", "controlService.deepBatteryTestCtrl" }) {
+			unsupported(method, T);
+		}
+		unsupported("controlService.munitesBatteryTestCtrl", T, 2);
+	}
+
+	@Test
+	public void batteryModeAndLowBatteryShutDown() throws Exception {
+		long shutdowns = shutdowns();
+		set("mode", "B");
+		waitFor(() -> shutdowns() == shutdowns + 1, 10);
+		sent("last", "S01R0000");
+		set("batlow", "1");
+		waitFor(() -> shutdowns() == shutdowns + 2, 6);
+		set("batlow", "0");
+		set("mode", "L");
+		waitFor(() -> count("1002") == 1, 6);
+		Thread.sleep(4000);
+		assertEquals(1L, count("1001"));
+		assertEquals(1L, count("4001"));
+		assertEquals(1L, count("1002"));
+		call("controlService.cancelSwitchCtrl", T);
+	}
+
+	private static void unsupported(String method, Object... args) throws Exception {
+		try {
+			call(method, args);
+			fail(method);
+		} catch (Exception e) {
+			assertTrue(e.toString(), e.toString().contains("UnsupportException"));
+		}
+	}
+
+	// the UPS gives no reply: wait until it has taken the command
+	private static void sent(String key, String value) throws Exception {
+		waitFor(() -> value.equals(TestApp.load(STATE).getProperty(key)), 3);
+	}
+
+	private static void set(String key, String value) throws Exception {
+		Properties state = TestApp.load(STATE);
+		state.setProperty(key, value);
+		File file = new File(STATE + ".new");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			state.store(out, null);
+		}
+		assertTrue(file.renameTo(STATE));
+	}
+
+	private static long count(String code) throws Exception {
+		List<?> events = (List<?>) call("historyService.queryPortEvents", new Date(), new Date(), T);
+		return events.stream().filter(event -> ((EventInfo) event).getEventId().equals(code)).count();
+	}
+
+	private static long shutdowns() {
+		synchronized (TestApp.log) {
+			return TestApp.log.stream().filter(line -> line.contains("执行系统关机")).count();
+		}
+	}
+}
