@@ -1,5 +1,7 @@
 package cn.com.sellato;
 
+import cn.com.sellato.bean.EventInfo;
+
 import console.SystemEnv;
 
 import flex.messaging.io.SerializationContext;
@@ -17,6 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -156,6 +159,30 @@ public class TestApp {
 		String charset = type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8) : "UTF-8";
 		try (InputStream in = conn.getInputStream()) {
 			return new String(in.readAllBytes(), charset);
+		}
+	}
+
+	/** Sets a key of the simulator's state file (written whole, then renamed in place). */
+	public static void set(File state, String key, String value) throws Exception {
+		Properties properties = load(state);
+		properties.setProperty(key, value);
+		File file = new File(state + ".new");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			properties.store(out, null);
+		}
+		file.renameTo(state);
+	}
+
+	/** How many times the event was recorded for the port today. */
+	public static long count(String port, String code) throws Exception {
+		List<?> events = (List<?>) call("historyService.queryPortEvents", new Date(), new Date(), port);
+		return events.stream().filter(event -> ((EventInfo) event).getEventId().equals(code)).count();
+	}
+
+	/** How many times the app shut the system down. */
+	public static long shutdowns() {
+		synchronized (log) {
+			return log.stream().filter(line -> line.contains("执行系统关机")).count();
 		}
 	}
 

@@ -9,13 +9,9 @@ import static org.junit.Assert.fail;
 
 import cn.com.sellato.CommConnector;
 import cn.com.sellato.TestApp;
-import cn.com.sellato.bean.EventInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Date;
-import java.util.List;
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,12 +57,12 @@ public class P00SerialTest {
 
 	@Test
 	public void batteryModeAndLowBatteryShutDown() throws Exception {
-		long shutdowns = shutdowns();
+		long shutdowns = TestApp.shutdowns();
 		set("mode", "B");
-		waitFor(() -> shutdowns() == shutdowns + 1, 10);
+		waitFor(() -> TestApp.shutdowns() == shutdowns + 1, 10);
 		sent("last", "S01R0000");
 		set("batlow", "1");
-		waitFor(() -> shutdowns() == shutdowns + 2, 6);
+		waitFor(() -> TestApp.shutdowns() == shutdowns + 2, 6);
 		set("batlow", "0");
 		set("mode", "L");
 		waitFor(() -> count("1002") == 1, 6);
@@ -92,23 +88,10 @@ public class P00SerialTest {
 	}
 
 	private static void set(String key, String value) throws Exception {
-		Properties state = TestApp.load(STATE);
-		state.setProperty(key, value);
-		File file = new File(STATE + ".new");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			state.store(out, null);
-		}
-		assertTrue(file.renameTo(STATE));
+		TestApp.set(STATE, key, value);
 	}
 
 	private static long count(String code) throws Exception {
-		List<?> events = (List<?>) call("historyService.queryPortEvents", new Date(), new Date(), T);
-		return events.stream().filter(event -> ((EventInfo) event).getEventId().equals(code)).count();
-	}
-
-	private static long shutdowns() {
-		synchronized (TestApp.log) {
-			return TestApp.log.stream().filter(line -> line.contains("执行系统关机")).count();
-		}
+		return TestApp.count(T, code);
 	}
 }

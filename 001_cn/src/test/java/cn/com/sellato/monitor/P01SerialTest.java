@@ -13,7 +13,6 @@ import cn.com.sellato.bean.BatteryNumber;
 import cn.com.sellato.bean.BuyInfo;
 import cn.com.sellato.bean.Bypass;
 import cn.com.sellato.bean.Capability;
-import cn.com.sellato.bean.EventInfo;
 import cn.com.sellato.bean.HighEfficiencyVoltage;
 import cn.com.sellato.bean.PowerPlan;
 import cn.com.sellato.bean.TestPlan;
@@ -21,11 +20,9 @@ import cn.com.sellato.bean.WorkInfo;
 import cn.com.sellato.util.DateUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -142,13 +139,13 @@ public class P01SerialTest {
 
 	@Test
 	public void t3_batteryModeAndLowBatteryShutDown() throws Exception {
-		long shutdowns = shutdowns();
+		long shutdowns = TestApp.shutdowns();
 		set("mode", "B");
-		waitFor(() -> shutdowns() == shutdowns + 1, 10);
+		waitFor(() -> TestApp.shutdowns() == shutdowns + 1, 10);
 		assertEquals("S01", state("last"));
 		waitFor(() -> TestApp.logged("请求127.0.0.1的RemoteShutdownServlet：200"), 5);
 		set("batlow", "1");
-		waitFor(() -> shutdowns() == shutdowns + 2, 6);
+		waitFor(() -> TestApp.shutdowns() == shutdowns + 2, 6);
 		set("batlow", "0");
 		set("mode", "L");
 		waitFor(() -> count("1002") == 1, 6);
@@ -156,7 +153,7 @@ public class P01SerialTest {
 		assertEquals(1L, count("1001"));
 		assertEquals(1L, count("4001"));
 		assertEquals(1L, count("1002"));
-		assertEquals(shutdowns + 2, shutdowns());
+		assertEquals(shutdowns + 2, TestApp.shutdowns());
 		assertEquals("success", call("controlService.cancelSwitchCtrl", T));
 	}
 
@@ -185,10 +182,10 @@ public class P01SerialTest {
 		test.setOperation("seconds");
 		test.setPorts(T);
 		assertNotNull(call("controlService.addTestPlan", test));
-		long shutdowns = shutdowns();
+		long shutdowns = TestApp.shutdowns();
 
 		waitFor(() -> count("6005") == 1, 75);
-		assertEquals(shutdowns + 1, shutdowns());
+		assertEquals(shutdowns + 1, TestApp.shutdowns());
 		assertEquals(120, Long.parseLong(state("on_at")) - Long.parseLong(state("off_at")));
 		waitFor(() -> count("4012") == 1, 10);
 		waitFor(() -> count("4013") == 1, 20);
@@ -232,23 +229,10 @@ public class P01SerialTest {
 	}
 
 	private static void set(String key, String value) throws Exception {
-		Properties state = TestApp.load(STATE);
-		state.setProperty(key, value);
-		File file = new File(STATE + ".new");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			state.store(out, null);
-		}
-		assertTrue(file.renameTo(STATE));
+		TestApp.set(STATE, key, value);
 	}
 
 	private static long count(String code) throws Exception {
-		List<?> events = (List<?>) call("historyService.queryPortEvents", new Date(), new Date(), T);
-		return events.stream().filter(event -> ((EventInfo) event).getEventId().equals(code)).count();
-	}
-
-	private static long shutdowns() {
-		synchronized (TestApp.log) {
-			return TestApp.log.stream().filter(line -> line.contains("执行系统关机")).count();
-		}
+		return TestApp.count(T, code);
 	}
 }

@@ -10,14 +10,11 @@ import static org.junit.Assert.assertTrue;
 import cn.com.sellato.CommConnector;
 import cn.com.sellato.TestApp;
 import cn.com.sellato.bean.BatteryNumber;
-import cn.com.sellato.bean.EventInfo;
 import cn.com.sellato.bean.Shutdown;
 import cn.com.sellato.bean.WorkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Date;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,7 +42,7 @@ public class USBTest {
 		assertTrue(read(usbState).contains("buzzer=0"));
 		assertFalse(read(serialState).contains("buzzer=0"));
 		assertEquals(4, ((BatteryNumber) call("configService.getBatteryNumber", "USBups1")).getBatn());
-		set(usbState, "mode", "B");
+		TestApp.set(usbState, "mode", "B");
 		waitFor(() -> hasEvent("USBups1", "1001"), 10);
 		assertFalse(hasEvent("ttyUSB0", "1001"));
 		assertEquals("Battery mode", workInfo("USBups1").getWorkMode());
@@ -54,14 +51,14 @@ public class USBTest {
 
 	@Test
 	public void batteryLowRunsTheProgramThenShutsDownOrSuspendsThroughTheNativeLibrary() throws Exception {
-		set(usbState, "batlow", "1");
+		TestApp.set(usbState, "batlow", "1");
 		waitFor(() -> printed("USBDevice stand-in: shutdownOS"), 15);
 		assertTrue(marker.delete());
 		Shutdown shutdown = (Shutdown) call("configService.getShutdown");
 		shutdown.setShutdownMode(false);
 		shutdown.setExcuteProgram("");
 		call("configService.setShutdown", shutdown);
-		set(serialState, "batlow", "1");
+		TestApp.set(serialState, "batlow", "1");
 		waitFor(() -> printed("USBDevice stand-in: suspendOS"), 15);
 		assertFalse(marker.exists());
 	}
@@ -70,21 +67,11 @@ public class USBTest {
 		return CommConnector.getInstance().getCommProcesser(port).getWorkInfo();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static boolean hasEvent(String port, String code) throws Exception {
-		for (EventInfo event : (List<EventInfo>) call("historyService.queryPortEvents", new Date(), new Date(), port)) {
-			if (code.equals(event.getEventId())) {
-				return true;
-			}
-		}
-		return false;
+		return TestApp.count(port, code) > 0;
 	}
 
 	private static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()));
-	}
-
-	private static void set(File state, String key, String value) throws Exception {
-		Files.write(state.toPath(), read(state).replaceAll("(?m)^" + key + "=.*$", key + "=" + value).getBytes());
 	}
 }
