@@ -145,6 +145,40 @@ public class TestApp {
 		waitFor(() -> link.exists(), 10);
 	}
 
+	/** Starts the simulator for a protocol on ttyUSB0 and the app; waits until the app watches the UPS in line mode. */
+	public static void startWithUps(String protocol, File state, String... settings) throws Exception {
+		ups(protocol, state, new File(dir, "ttyUSB0"));
+		start(settings);
+		waitFor(() -> CommConnector.getInstance().getCommProcesser("ttyUSB0") != null, 20);
+		waitFor(() -> "Line mode".equals(CommConnector.getInstance().getCommProcesser("ttyUSB0").getWorkInfo().getWorkMode()), 10);
+	}
+
+	/**
+	 * Battery mode, battery low, then line mode again on the UPS at ttyUSB0: the system is shut down once for each
+	 * of the first two, the UPS gets offCommand, and 1001, 4001, 1002 are recorded once each.
+	 */
+	public static void batteryModeLowAndBack(File state, String offCommand) throws Exception {
+		long before = shutdowns();
+		set(state, "mode", "B");
+		waitFor(() -> shutdowns() == before + 1, 10);
+		waitFor(() -> offCommand.equals(load(state).getProperty("last")), 3);
+		set(state, "batlow", "1");
+		waitFor(() -> shutdowns() == before + 2, 6);
+		set(state, "batlow", "0");
+		set(state, "mode", "L");
+		waitFor(() -> count("ttyUSB0", "1002") == 1, 6);
+		Thread.sleep(4000);
+		for (String code : new String[] { "1001", "4001", "1002" }) {
+			if (count("ttyUSB0", code) != 1) {
+				throw new AssertionError(code + " recorded " + count("ttyUSB0", code) + " times");
+			}
+		}
+		if (shutdowns() != before + 2) {
+			throw new AssertionError("shut down " + (shutdowns() - before) + " times");
+		}
+		call("controlService.cancelSwitchCtrl", "ttyUSB0");
+	}
+
 	public static Process exec(String... command) throws Exception {
 		Process p = new ProcessBuilder(command).redirectErrorStream(true)
 				.redirectOutput(new File(dir, new File(command[0]).getName() + processes.size() + ".out")).start();

@@ -11,7 +11,6 @@ import cn.com.sellato.CommConnector;
 import cn.com.sellato.TestApp;
 
 import java.io.File;
-import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,12 +22,9 @@ public class P00SerialTest {
 
 	@BeforeClass
 	public static void startApp() throws Exception {
-		TestApp.ups("P00", STATE, new File(TestApp.dir, T));
-		TestApp.start("Shutdown.withinShutdown=true", "Shutdown.withinShutdownTime=0",
+		TestApp.startWithUps("P00", STATE, "Shutdown.withinShutdown=true", "Shutdown.withinShutdownTime=0",
 				"Shutdown.withinShutdownSeconds=3", "Shutdown.beforeAlertTime=2", "Shutdown.alertIntervalTime=1",
 				"Shutdown.lowBatteryShutdown=true", "Shutdown.shutdownTime=1");
-		waitFor(() -> CommConnector.getInstance().getCommProcesser(T) != null, 20);
-		waitFor(() -> "Line mode".equals(CommConnector.getInstance().getCommProcesser(T).getWorkInfo().getWorkMode()), 10);
 	}
 
 	@Test
@@ -45,7 +41,7 @@ public class P00SerialTest {
 		sent("buzzer", "1");
 		assertEquals("success", call("controlService.tenSencondsBatteryTestCtrl", T));
 		sent("last", "T");
-		waitFor(() -> count("4011") == 1, 16);
+		waitFor(() -> TestApp.count(T, "4011") == 1, 16);
 
 		assertNull(call("configService.getBypass", T));
 		assertEquals("failure", call("configService.setBypassHighVoltage", T, 250));
@@ -57,20 +53,7 @@ public class P00SerialTest {
 
 	@Test
 	public void batteryModeAndLowBatteryShutDown() throws Exception {
-		long shutdowns = TestApp.shutdowns();
-		set("mode", "B");
-		waitFor(() -> TestApp.shutdowns() == shutdowns + 1, 10);
-		sent("last", "S01R0000");
-		set("batlow", "1");
-		waitFor(() -> TestApp.shutdowns() == shutdowns + 2, 6);
-		set("batlow", "0");
-		set("mode", "L");
-		waitFor(() -> count("1002") == 1, 6);
-		Thread.sleep(4000);
-		assertEquals(1L, count("1001"));
-		assertEquals(1L, count("4001"));
-		assertEquals(1L, count("1002"));
-		call("controlService.cancelSwitchCtrl", T);
+		TestApp.batteryModeLowAndBack(STATE, "S01R0000");
 	}
 
 	private static void unsupported(String method, Object... args) throws Exception {
@@ -85,13 +68,5 @@ public class P00SerialTest {
 	// the UPS gives no reply: wait until it has taken the command
 	private static void sent(String key, String value) throws Exception {
 		waitFor(() -> value.equals(TestApp.load(STATE).getProperty(key)), 3);
-	}
-
-	private static void set(String key, String value) throws Exception {
-		TestApp.set(STATE, key, value);
-	}
-
-	private static long count(String code) throws Exception {
-		return TestApp.count(T, code);
 	}
 }

@@ -40,15 +40,12 @@ public class P01SerialTest {
 
 	@BeforeClass
 	public static void startApp() throws Exception {
-		TestApp.ups("P01", STATE, new File(TestApp.dir, T));
-		TestApp.start("GlobalConfig.dataRecordInterval=4", "Shutdown.withinShutdown=true",
+		TestApp.startWithUps("P01", STATE, "GlobalConfig.dataRecordInterval=4", "Shutdown.withinShutdown=true",
 				"Shutdown.withinShutdownTime=0", "Shutdown.withinShutdownSeconds=3", "Shutdown.beforeAlertTime=2",
 				"Shutdown.alertIntervalTime=1", "Shutdown.lowBatteryShutdown=true", "Shutdown.shutdownTime=1",
 				"RemoteShutdown.batteryMode=true", "RemoteShutdown.batteryModeTime=0",
 				"RemoteShutdown.batteryModeSeconds=3", "RemoteShutdown.batteryLowLevel=true",
 				"RemoteShutdown.remoteIps=127.0.0.1");
-		waitFor(() -> CommConnector.getInstance().getCommProcesser(T) != null, 20);
-		waitFor(() -> "Line mode".equals(CommConnector.getInstance().getCommProcesser(T).getWorkInfo().getWorkMode()), 10);
 	}
 
 	@Test
@@ -139,22 +136,8 @@ public class P01SerialTest {
 
 	@Test
 	public void t3_batteryModeAndLowBatteryShutDown() throws Exception {
-		long shutdowns = TestApp.shutdowns();
-		set("mode", "B");
-		waitFor(() -> TestApp.shutdowns() == shutdowns + 1, 10);
-		assertEquals("S01", state("last"));
-		waitFor(() -> TestApp.logged("请求127.0.0.1的RemoteShutdownServlet：200"), 5);
-		set("batlow", "1");
-		waitFor(() -> TestApp.shutdowns() == shutdowns + 2, 6);
-		set("batlow", "0");
-		set("mode", "L");
-		waitFor(() -> count("1002") == 1, 6);
-		Thread.sleep(4000);
-		assertEquals(1L, count("1001"));
-		assertEquals(1L, count("4001"));
-		assertEquals(1L, count("1002"));
-		assertEquals(shutdowns + 2, TestApp.shutdowns());
-		assertEquals("success", call("controlService.cancelSwitchCtrl", T));
+		TestApp.batteryModeLowAndBack(STATE, "S01");
+		assertTrue(TestApp.logged("请求127.0.0.1的RemoteShutdownServlet：200"));
 	}
 
 	@Test

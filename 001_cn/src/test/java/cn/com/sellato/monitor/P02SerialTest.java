@@ -1,17 +1,13 @@
 package cn.com.sellato.monitor;
 
 import static cn.com.sellato.TestApp.call;
-import static cn.com.sellato.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import cn.com.sellato.CommConnector;
 import cn.com.sellato.TestApp;
 import cn.com.sellato.bean.Bypass;
 import cn.com.sellato.bean.HighEfficiencyVoltage;
 
 import java.io.File;
-import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,12 +19,9 @@ public class P02SerialTest {
 
 	@BeforeClass
 	public static void startApp() throws Exception {
-		TestApp.ups("P02", STATE, new File(TestApp.dir, T));
-		TestApp.start("Shutdown.withinShutdown=true", "Shutdown.withinShutdownTime=0",
+		TestApp.startWithUps("P02", STATE, "Shutdown.withinShutdown=true", "Shutdown.withinShutdownTime=0",
 				"Shutdown.withinShutdownSeconds=3", "Shutdown.beforeAlertTime=2", "Shutdown.alertIntervalTime=1",
 				"Shutdown.lowBatteryShutdown=true", "Shutdown.shutdownTime=0.5");
-		waitFor(() -> CommConnector.getInstance().getCommProcesser(T) != null, 20);
-		waitFor(() -> "Line mode".equals(CommConnector.getInstance().getCommProcesser(T).getWorkInfo().getWorkMode()), 10);
 	}
 
 	@Test
@@ -54,31 +47,11 @@ public class P02SerialTest {
 
 	@Test
 	public void batteryModeAndLowBatteryShutDown() throws Exception {
-		long shutdowns = TestApp.shutdowns();
-		set("mode", "B");
-		waitFor(() -> TestApp.shutdowns() == shutdowns + 1, 10);
-		assertEquals("S.5", state("last")); // Shutdown.shutdownTime 0.5 minute
-		set("batlow", "1");
-		waitFor(() -> TestApp.shutdowns() == shutdowns + 2, 6);
-		set("batlow", "0");
-		set("mode", "L");
-		waitFor(() -> count("1002") == 1, 6);
-		Thread.sleep(4000);
-		assertEquals(1L, count("1001"));
-		assertEquals(1L, count("4001"));
-		assertEquals(1L, count("1002"));
-		call("controlService.cancelSwitchCtrl", T);
+		// Shutdown.shutdownTime 0.5 minute
+		TestApp.batteryModeLowAndBack(STATE, "S.5");
 	}
 
 	private static String state(String key) throws Exception {
 		return TestApp.load(STATE).getProperty(key);
-	}
-
-	private static void set(String key, String value) throws Exception {
-		TestApp.set(STATE, key, value);
-	}
-
-	private static long count(String code) throws Exception {
-		return TestApp.count(T, code);
 	}
 }
