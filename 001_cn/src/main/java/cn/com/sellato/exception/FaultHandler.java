@@ -2,9 +2,12 @@ package cn.com.sellato.exception;
 
 import cn.com.sellato.util.EventsHandler;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class FaultHandler {
 
-	private static String faultEvent;
+	private static Map<String, String> faultEvents = new ConcurrentHashMap<String, String>();
 
 	/*
 	 * 根据故障类型记录对应的事件代码
@@ -89,15 +92,15 @@ public class FaultHandler {
 	}
 
 	private static final void recordEvent(String nodeName,String faultEvent) {
-		FaultHandler.faultEvent = faultEvent;
+		faultEvents.put(nodeName, faultEvent);
 		EventsHandler.handleEvent(nodeName, faultEvent, true);
 	}
 
 	public static final void removeFaultEvent(String nodeName) {
+		String faultEvent = faultEvents.remove(nodeName);
 		if (faultEvent != null) {
 			EventsHandler.removeEvent(nodeName, faultEvent);
 		}
-		faultEvent = null;
 	}
 
 }

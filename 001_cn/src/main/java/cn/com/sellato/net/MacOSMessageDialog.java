@@ -24,7 +24,7 @@ public class MacOSMessageDialog {
 
 	public void showMessage() {
 		final JFrame frame = new JFrame("Viewpower Message");
-		frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+		frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		JButton button = new JButton("close");
 		JPanel pan = new JPanel();
 		JLabel label1 = new JLabel(type);

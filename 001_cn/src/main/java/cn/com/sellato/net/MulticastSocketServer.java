@@ -58,11 +58,20 @@ public class MulticastSocketServer extends Thread {
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			isClose = true;
+			if (socket != null)
+			{
+				socket.close();
+			}
 		}
 	}
 
 	public void send(String msg)
 	{
+		if (isClose)
+		{
+			return;
+		}
 		outPacket.setData(msg.getBytes());
 		try
 		{

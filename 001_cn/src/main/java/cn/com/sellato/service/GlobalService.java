@@ -6,6 +6,8 @@ import cn.com.sellato.core.ContextUtil;
 
 import console.SystemEnv;
 
+import org.springframework.beans.BeanUtils;
+
 public class GlobalService extends ServiceSupport {
 
 	
@@ -17,7 +19,8 @@ public class GlobalService extends ServiceSupport {
 	 * @return 全局参数
 	 */
 	public GlobalConfig getGlobalConfig() {
-		GlobalConfig config = ContextUtil.getGlobalConfig();
+		GlobalConfig config = new GlobalConfig();
+		BeanUtils.copyProperties(ContextUtil.getGlobalConfig(), config);
 		String loginType = (String) AMFContext.getCurrentContext().getSessionAttribute("loginType");
 		config.setLoginType(loginType);
 		config.setLocalAddr(SystemEnv.getLocalHostAddress());

@@ -63,6 +63,20 @@ public class USBTest {
 		assertFalse(marker.exists());
 	}
 
+	@Test
+	public void aFaultClearedOnOneUpsIsRecordedAgainThereWhileTheOtherStaysActive() throws Exception {
+		TestApp.set(serialState, "fault", "01");
+		TestApp.set(usbState, "fault", "02");
+		waitFor(() -> hasEvent("ttyUSB0", "3021") && hasEvent("USBups1", "3022"), 10);
+		TestApp.set(serialState, "fault", "");
+		waitFor(() -> workInfo("ttyUSB0").getFaultKind() == null, 10);
+		TestApp.set(serialState, "fault", "01");
+		waitFor(() -> TestApp.count("ttyUSB0", "3021") == 2, 10);
+		assertEquals(1, TestApp.count("USBups1", "3022"));
+		TestApp.set(serialState, "fault", "");
+		TestApp.set(usbState, "fault", "");
+	}
+
 	private static WorkInfo workInfo(String port) {
 		return CommConnector.getInstance().getCommProcesser(port).getWorkInfo();
 	}

@@ -15,8 +15,11 @@ import cn.com.sellato.bean.TestPlan;
 import cn.com.sellato.bean.EventInfo;
 import cn.com.sellato.bean.EventStatis;
 import cn.com.sellato.bean.WorkInfo;
+import cn.com.sellato.core.ContextUtil;
 import cn.com.sellato.persistence.WorkDataDao;
 import cn.com.sellato.util.EventsHandler;
+
+import flex.messaging.io.amf.client.AMFConnection;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -26,6 +29,11 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
+import javax.servlet.ServletRequestEvent;
+import javax.servlet.ServletRequestListener;
+import javax.servlet.http.HttpServletRequest;
+
+import org.eclipse.jetty.server.handler.ContextHandler;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -57,6 +65,32 @@ public class WebAppTest {
 		assertEquals("700", TestApp.load(settings).getProperty("GlobalConfig.eventLimit"));
 		assertEquals("dd/MM/yyyy", TestApp.load(settings).getProperty("GlobalConfig.dateFormat"));
 		call("globalService.setLanguage", "en");
+	}
+
+	@Test
+	public void loginTypeStaysWithItsSession() throws Exception {
+		// as a login sets it: the session's login type from a request header
+		((ContextHandler.Context) ContextUtil.getServletContext()).getContextHandler()
+				.addEventListener(new ServletRequestListener() {
+					public void requestInitialized(ServletRequestEvent event) {
+						HttpServletRequest request = (HttpServletRequest) event.getServletRequest();
+						if (request.getHeader("Login-Type") != null) {
+							request.getSession().setAttribute("loginType", request.getHeader("Login-Type"));
+						}
+					}
+
+					public void requestDestroyed(ServletRequestEvent event) {
+					}
+				});
+		AMFConnection admin = TestApp.amf();
+		admin.addHttpRequestHeader("Login-Type", "admin");
+		try {
+			assertEquals("admin", ((GlobalConfig) admin.call("globalService.getGlobalConfig")).getLoginType());
+		} finally {
+			admin.close();
+		}
+		// the config that every session shares does not keep it
+		assertEquals("", ContextUtil.getGlobalConfig().getLoginType());
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import cn.com.sellato.bean.BuyInfo;
 import cn.com.sellato.bean.EletricEvent;
 import cn.com.sellato.bean.UpsInfo;
 import cn.com.sellato.core.ContextUtil;
+import cn.com.sellato.net.MulticastSocketServer;
 import cn.com.sellato.persistence.EventConfigDao;
+import cn.com.sellato.util.mail.SendMail;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -136,6 +138,35 @@ public class NotifyTest {
 		waitFor(() -> TestApp.logged("请求127.0.0.2的BroadcastServlet：200"), 10);
 		assertTrue(broadcasts.contains("3002"));
 		assertEquals("success", TestApp.http("POST", "/servlet/BroadcastServlet?code=1001").trim());
+	}
+
+	@Test
+	public void lanSearchOnAnAddressNotOfThisHostIsClosedNotFailing() throws Exception {
+		MulticastSocketServer server = new MulticastSocketServer("192.0.2.1");
+		server.send("search");
+		assertTrue(server.isClosed());
+	}
+
+	@Test
+	public void mailReachesCopyRecipientsToo() throws Exception {
+		GreenMail copyMail = new GreenMail(new ServerSetup(3025, "127.0.0.2", "smtp"));
+		copyMail.setUser("ups@localhost", "ups", "secret");
+		copyMail.start();
+		try {
+			SendMail themail = new SendMail("127.0.0.2");
+			themail.setNeedAuth(true);
+			themail.setSubject("copy");
+			themail.setBody("copy");
+			themail.setTo("admin@localhost");
+			themail.setCopyTo("copy@copy.example");
+			themail.setFrom("ups@localhost");
+			themail.setNamePass("ups", "secret");
+			themail.sendout();
+			// one for each recipient
+			assertEquals(2, copyMail.getReceivedMessages().length);
+		} finally {
+			copyMail.stop();
+		}
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public class SendMail {
 		mailSession.setDebug(false);
 		Transport transport = mailSession.getTransport("smtp");
 		transport.connect((String)props.get("mail.smtp.host"), username, password);
-		transport.sendMessage(mimeMsg, mimeMsg.getRecipients(Message.RecipientType.TO));
+		transport.sendMessage(mimeMsg, mimeMsg.getAllRecipients());
 		logger.info("发送邮件成功！");
 		transport.close();
 	} 
