@@ -3,6 +3,8 @@ package cn.com.sellato.net;
 import cn.com.sellato.CommConnector;
 import cn.com.sellato.util.UpsTree;
 
+import console.SystemEnv;
+
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.DatagramPacket;
@@ -44,7 +46,7 @@ public class MulticastSocketServer extends Thread {
 	{
 		try
 		{
-			socket = new MulticastSocket(30000);
+			socket = new MulticastSocket(SystemEnv.BROADCAST_PORT);
 			interfaceAddr = inetAddr;
 			socket.setInterface(InetAddress.getByName(interfaceAddr));
 			broadcastAddress = InetAddress.getByName(BROADCAST_IP);
@@ -53,7 +55,7 @@ public class MulticastSocketServer extends Thread {
 			socket.joinGroup(broadcastAddress);
 			socket.setTimeToLive(5);
 			socket.setLoopbackMode(false);
-			outPacket = new DatagramPacket(new byte[0], 0, broadcastAddress, 30000);
+			outPacket = new DatagramPacket(new byte[0], 0, broadcastAddress, SystemEnv.BROADCAST_PORT);
 		}
 		catch (IOException e)
 		{

@@ -1,5 +1,7 @@
 package cn.com.sellato.net;
 
+import console.SystemEnv;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -82,7 +84,7 @@ public class SystemTrayUDPClient {
 
 	public final void send(byte[] bytes) throws IOException
 	{
-		DatagramPacket dp = new DatagramPacket(bytes, bytes.length, inetAddress, 33654);
+		DatagramPacket dp = new DatagramPacket(bytes, bytes.length, inetAddress, SystemEnv.CONSOLE_SERVER_PORT);
 		ds.send(dp);
 	}
 

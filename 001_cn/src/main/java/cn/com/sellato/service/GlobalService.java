@@ -24,7 +24,7 @@ public class GlobalService extends ServiceSupport {
 		String loginType = (String) AMFContext.getCurrentContext().getSessionAttribute("loginType");
 		config.setLoginType(loginType);
 		config.setLocalAddr(SystemEnv.getLocalHostAddress());
-		config.setServerPort(15178);
+		config.setServerPort(SystemEnv.SERVER_PORT);
 		return config;
 	}
 
