@@ -50,13 +50,13 @@ public class SystemEnv{
   public static void initInterfaces(){
     interfaces = new ArrayList<InetAddress>();
     try {
-      Enumeration<NetworkInterface> netInterfaces = (Enumeration<NetworkInterface>) NetworkInterface.getNetworkInterfaces(); 
+      Enumeration<NetworkInterface> netInterfaces = NetworkInterface.getNetworkInterfaces(); 
       InetAddress ip = null;  
       while (netInterfaces.hasMoreElements()) { 
-        NetworkInterface ni = (NetworkInterface) netInterfaces.nextElement(); 
+        NetworkInterface ni = netInterfaces.nextElement(); 
         Enumeration<InetAddress> cardipaddress = ni.getInetAddresses();
         while(cardipaddress.hasMoreElements()){
-          ip = (InetAddress)cardipaddress.nextElement();
+          ip = cardipaddress.nextElement();
           if (ip instanceof Inet4Address&&!ip.getHostAddress().equalsIgnoreCase(localHostAddr)) {
             interfaces.add(ip);
           }
@@ -85,13 +85,13 @@ public class SystemEnv{
   
   public static void main(String[] args){
     try {
-      Enumeration<NetworkInterface> netInterfaces = (Enumeration<NetworkInterface>) NetworkInterface.getNetworkInterfaces(); 
+      Enumeration<NetworkInterface> netInterfaces = NetworkInterface.getNetworkInterfaces(); 
       InetAddress ip = null;  
       while (netInterfaces.hasMoreElements()) { 
-        NetworkInterface ni = (NetworkInterface) netInterfaces.nextElement(); 
+        NetworkInterface ni = netInterfaces.nextElement(); 
         Enumeration<InetAddress> cardipaddress = ni.getInetAddresses();
         while(cardipaddress.hasMoreElements()){
-          ip = (InetAddress)cardipaddress.nextElement();
+          ip = cardipaddress.nextElement();
           if (ip instanceof Inet4Address) {
             System.out.println(ip.getHostName());
           }

@@ -161,7 +161,7 @@ public class WorkInfo {
 					batteryCapacitys[i] = batteryCapacity;
 				}
 			}
-			this.batteryCapacity = (int) (total / 10);
+			this.batteryCapacity = total / 10;
 		}
 	}
 

@@ -51,8 +51,8 @@ public class EventConfigDao extends BaseDao {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		EletricEvent rv = new EletricEvent(eventId);
-		String[] selectedMobiles = (String[])null;
-		String[] selectedEmails = (String[])null;
+		String[] selectedMobiles = null;
+		String[] selectedEmails = null;
 		try {
 			ps = conn.prepareStatement(QUERY);
 			ps.setString(1, eventId);

@@ -183,8 +183,7 @@ public class EventsHandler {
 	public static Collection<EventStatis> getEventPeriodStatis(Date startADate, Date endADate, Date startBDate,
 			Date endBDate, String port) {
 		Map<String, EventStatis> statisMap = new LinkedHashMap<String, EventStatis>();
-		for (Object obj : getEventDocument().getRootElement().elements("event")) {
-			Element eventEle = (Element) obj;
+		for (Element eventEle : getEventDocument().getRootElement().elements("event")) {
 			EventStatis statis = new EventStatis();
 			statis.setId(eventEle.attributeValue("id"));
 			statis.setName(eventEle.attributeValue("name"));
