@@ -32,8 +32,7 @@ public class ShutdownConsole extends CustomCodeAction{
   @Override
   public void uninstall(UninstallerProxy arg0) throws InstallException {
     // 通知本机控制台退出
-    String str = "CONSOLE_EXIT";
-    byte[] buf = str.getBytes();
+    byte[] buf = "CONSOLE_EXIT".getBytes();
     DatagramSocket ds=null;
     try {
       DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("127.0.0.1"), SystemEnv.CONSOLE_SERVER_PORT);    

@@ -51,12 +51,11 @@ public class SystemEnv{
     interfaces = new ArrayList<InetAddress>();
     try {
       Enumeration<NetworkInterface> netInterfaces = NetworkInterface.getNetworkInterfaces(); 
-      InetAddress ip = null;  
       while (netInterfaces.hasMoreElements()) { 
         NetworkInterface ni = netInterfaces.nextElement(); 
         Enumeration<InetAddress> cardipaddress = ni.getInetAddresses();
         while(cardipaddress.hasMoreElements()){
-          ip = cardipaddress.nextElement();
+          InetAddress ip = cardipaddress.nextElement();
           if (ip instanceof Inet4Address&&!ip.getHostAddress().equalsIgnoreCase(localHostAddr)) {
             interfaces.add(ip);
           }
@@ -86,12 +85,11 @@ public class SystemEnv{
   public static void main(String[] args){
     try {
       Enumeration<NetworkInterface> netInterfaces = NetworkInterface.getNetworkInterfaces(); 
-      InetAddress ip = null;  
       while (netInterfaces.hasMoreElements()) { 
         NetworkInterface ni = netInterfaces.nextElement(); 
         Enumeration<InetAddress> cardipaddress = ni.getInetAddresses();
         while(cardipaddress.hasMoreElements()){
-          ip = cardipaddress.nextElement();
+          InetAddress ip = cardipaddress.nextElement();
           if (ip instanceof Inet4Address) {
             System.out.println(ip.getHostName());
           }

@@ -68,9 +68,7 @@ public abstract class AbstractMonitorProcesser {
 	private final String getConfigFilePath() {
 		String configFile = "/WEB-INF/config/ups/" + this.getDeviceName()
 				+ "_conf.properties";
-		String configFilePath = ContextUtil.getServletContext()
-				.getRealPath(configFile);
-		return configFilePath;
+		return ContextUtil.getServletContext().getRealPath(configFile);
 	}
 
 	protected String getDelayShutdownTime() {

@@ -83,8 +83,7 @@ public class SerialPortHandler extends CommunicateHandler {
 		        if(!flag) {
 		        	throw new CommunicateException("接收超时");
 		        }
-		        String returnValue = sb.toString();
-				return returnValue;
+				return sb.toString();
 			}
 		} catch (IOException e) {
 			throw new CommunicateException("接收超时");

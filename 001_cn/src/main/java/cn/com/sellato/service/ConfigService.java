@@ -257,9 +257,7 @@ public class ConfigService extends ServiceSupport {
 	 * @throws CommunicateException
 	 */
 	public String setOutputSocketDelayTime(String portName, String outlet, int value) throws CommunicateException {
-		DecimalFormat df3 = new DecimalFormat("000");
-		String temp = df3.format(value);
-		String command = "PSK" + outlet + temp;
+		String command = "PSK" + outlet + new DecimalFormat("000").format(value);
 		String returnData = excuteCommand(portName, command, true);
 		if (returnData.equalsIgnoreCase("(ACK")) {
 			return "success";
@@ -268,16 +266,14 @@ public class ConfigService extends ServiceSupport {
 	}
 
 	public BuyInfo getBuyInfo(String portName) {
-		BuyInfo buy = getMoniotrProcesser(portName).getBuyInfo();
-		return buy;
+		return getMoniotrProcesser(portName).getBuyInfo();
 	}
 
 	public Capability getCapability(String portName) throws CommunicateException,
 					UnsupportException {
 		MonitorProcesser processer = getMoniotrProcesser(portName);
 		if (processer != null) {
-			Capability capability = processer.getCapability();
-			return capability;
+			return processer.getCapability();
 		}
 		return null;
 	}
@@ -290,26 +286,20 @@ public class ConfigService extends ServiceSupport {
 	}
 
 	public BatteryNumber getBatteryNumber(String portName) {
-		BatteryNumber batteryNumber = getMoniotrProcesser(portName).getBatteryNumber();
-		return batteryNumber;
+		return getMoniotrProcesser(portName).getBatteryNumber();
 	}
 
 	public Bypass getBypass(String portName) throws CommunicateException {
-		Bypass bypass = getMoniotrProcesser(portName).getBypass();
-		return bypass;
+		return getMoniotrProcesser(portName).getBypass();
 	}
 
 	public FreeRunFrequency getFreeRunFrequency(String portName) {
-		FreeRunFrequency frequency = getMoniotrProcesser(portName)
-						.getFreeRunFrequency();
-		return frequency;
+		return getMoniotrProcesser(portName).getFreeRunFrequency();
 	}
 
 	public HighEfficiencyVoltage getHighEfficiencyVoltage(String portName)
 					throws CommunicateException {
-		HighEfficiencyVoltage voltage = getMoniotrProcesser(portName)
-						.getHighEfficiencyVoltage();
-		return voltage;
+		return getMoniotrProcesser(portName).getHighEfficiencyVoltage();
 	}
 
 	public Shutdown getShutdown() {
@@ -356,7 +346,6 @@ public class ConfigService extends ServiceSupport {
 	}
 
 	public RemoteShutdown defaultRemoteShutdown() {
-		RemoteShutdown shutdown = new RemoteShutdown();
-		return shutdown;
+		return new RemoteShutdown();
 	}
 }

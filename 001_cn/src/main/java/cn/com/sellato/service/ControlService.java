@@ -260,8 +260,7 @@ public class ControlService extends ServiceSupport {
 	 */
 	public List<PowerPlan> getPowerPlans() {
 		PowerPlanDao planDao = new PowerPlanDao();
-		List<PowerPlan> plans = planDao.getPowerPlans();
-		return plans;
+		return planDao.getPowerPlans();
 	}
 
 	/**

@@ -179,8 +179,7 @@ public class HistoryService extends ServiceSupport {
 		Calendar ca = Calendar.getInstance();
 		ca.setTime(endDate);
 		ca.add(Calendar.DAY_OF_YEAR, 1);
-		List<EventInfo> events = EventsHandler.queryPortEvents(startDate, ca.getTime(), port);
-		return events;
+		return EventsHandler.queryPortEvents(startDate, ca.getTime(), port);
 	}
 	
 	public List<String> getEventPorts(){

@@ -64,8 +64,7 @@ public class MySerial {
 
 	// 接收数据
 	public String readPort(int size) {
-		String ret = serialBuffer.getMsg(size);
-		return ret;
+		return serialBuffer.getMsg(size);
 	}
 
 	// 发送数据

@@ -76,8 +76,7 @@ public abstract class P00Processer extends AbstractMonitorProcesser {
 	 */
 	public String offSwitchCtrlOntime(int minutes) throws CommunicateException {
 		minutes = minutes > 9999 ? 9999 : minutes;
-		DecimalFormat df3 = new DecimalFormat("0000");
-		String turnOnDelay = df3.format(minutes);
+		String turnOnDelay = new DecimalFormat("0000").format(minutes);
 		String command = "SnRm".replace("n", ".2").replace("m", turnOnDelay);
 		excuteCommand(command, false);
 		return "(ACK";
@@ -100,8 +99,7 @@ public abstract class P00Processer extends AbstractMonitorProcesser {
 	public void offSwitchCtrl(int minutes) throws CommunicateException {
 		String delayShutdownTime = getDelayShutdownTime();
 		minutes = minutes > 9999 ? 9999 : minutes;
-		DecimalFormat df3 = new DecimalFormat("0000");
-		String turnOnDelay = df3.format(minutes);
+		String turnOnDelay = new DecimalFormat("0000").format(minutes);
 		String command = "SnRm".replace("n", delayShutdownTime).replace("m", turnOnDelay);
 		excuteCommand(command, false);
 	}
@@ -118,12 +116,9 @@ public abstract class P00Processer extends AbstractMonitorProcesser {
 	}
 
 	public void queryUpsInfo() throws CommunicateException {
-		String[] datas = (String[]) null;
-		String dataStr = null;
-		String status = null;
-		dataStr = excuteCommand("QS", true);
-		datas = dataStr.split(" ");
-		status = datas[datas.length - 1];
+		String dataStr = excuteCommand("QS", true);
+		String[] datas = dataStr.split(" ");
+		String status = datas[datas.length - 1];
 		identity.setMorphological(queryMorphological(status));
 		identity.setIoPhase("1/1");
 		workInfo.setIoPhase("1/1");
@@ -271,8 +266,7 @@ public abstract class P00Processer extends AbstractMonitorProcesser {
 			} else if (vBat >= 13.4) {
 				return 95;
 			} else {
-				int batteryCapacity = (int) (90 * (vBat - 11.6) / 1.7);
-				return batteryCapacity;
+				return (int) (90 * (vBat - 11.6) / 1.7);
 			}
 		} else if (workMode.equals("Battery mode") || workMode.equals("Battery test mode")) {
 			int load = Integer.parseInt(workInfo.getOutputLoadPercent());
@@ -280,8 +274,7 @@ public abstract class P00Processer extends AbstractMonitorProcesser {
 				if (vBat > 13.2) {
 					return 100;
 				} else if (vBat > 10.2) {
-					int batteryCapacity = (int) (100 * (vBat - 10.2) / (13.2 - 10.2));
-					return batteryCapacity;
+					return (int) (100 * (vBat - 10.2) / (13.2 - 10.2));
 				} else {
 					return 0;
 				}
@@ -289,8 +282,7 @@ public abstract class P00Processer extends AbstractMonitorProcesser {
 				if (vBat > 12.7) {
 					return 100;
 				} else if (vBat > 10.2) {
-					int batteryCapacity = (int) (100 * (vBat - 10.2) / (12.7 - 10.2));
-					return batteryCapacity;
+					return (int) (100 * (vBat - 10.2) / (12.7 - 10.2));
 				} else {
 					return 0;
 				}

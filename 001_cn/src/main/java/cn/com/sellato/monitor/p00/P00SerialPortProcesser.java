@@ -18,8 +18,7 @@ public class P00SerialPortProcesser extends P00Processer implements MonitorProce
 
 	@Override
 	public synchronized String excuteCommand(String command, boolean isResponse) throws CommunicateException {
-		String rts = handler.excuteCommand(command, isResponse);
-		return rts;
+		return handler.excuteCommand(command, isResponse);
 	}
 	
 	@Override

@@ -18,8 +18,7 @@ public class P00USBProcesser extends P00Processer implements MonitorProcesser {
 	
 	@Override
 	public synchronized String excuteCommand(String command, boolean isResponse) throws CommunicateException {
-		String rts = handler.excuteCommand(command, isResponse);
-		return rts;
+		return handler.excuteCommand(command, isResponse);
 	}
 	
 	@Override

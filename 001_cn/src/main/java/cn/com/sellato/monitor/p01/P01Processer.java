@@ -40,9 +40,7 @@ public abstract class P01Processer extends AbstractMonitorProcesser{
 			minutes = 9999;
 		}
 
-		String turnOnDelay = null;
-		DecimalFormat df3 = new DecimalFormat("0000");
-		turnOnDelay = df3.format(minutes);
+		String turnOnDelay = new DecimalFormat("0000").format(minutes);
 		String command = "SnRm".replace("n", ".2").replace("m", turnOnDelay);
 
 		excuteCommand(command, true);
@@ -52,8 +50,7 @@ public abstract class P01Processer extends AbstractMonitorProcesser{
 	//深度电池测试控制
 	public String deepBatteryTestCtrl() throws CommunicateException,
 			UnsupportException {
-		String returnData = excuteCommand("TL", true);
-		return returnData;
+		return excuteCommand("TL", true);
 	}
 	
 	public Capability getCapability()	throws CommunicateException {
@@ -101,15 +98,12 @@ public abstract class P01Processer extends AbstractMonitorProcesser{
 		else {
 			commandStr += String.valueOf((int) minute);
 		}
-		String returnData = this.excuteCommand(commandStr, true);
-
-		return returnData;
+		return this.excuteCommand(commandStr, true);
 	}
 	
 	//关闭警报器控制
 	public String offBuzzerCtrl() throws CommunicateException {
-		String retStr = excuteCommand("BZOFF", true);
-		return retStr;
+		return excuteCommand("BZOFF", true);
 	}
 	
 	//延迟停止输出供电控制
@@ -128,31 +122,23 @@ public abstract class P01Processer extends AbstractMonitorProcesser{
 			minutes = 9999;
 		}
 		
-		String turnOnDelay = null;
-		DecimalFormat df3 = new DecimalFormat("0000");
-		turnOnDelay = df3.format(minutes);
-		String command = null;
-		command = "SnRm".replace("n", delayShutdownTime).replace("m", turnOnDelay);
+		String turnOnDelay = new DecimalFormat("0000").format(minutes);
+		String command = "SnRm".replace("n", delayShutdownTime).replace("m", turnOnDelay);
 
 		excuteCommand(command, true);
 	}
 	
 	//打开警报器控制
 	public String onBuzzerCtrl() throws CommunicateException {
-		String retStr = excuteCommand("BZON", true);
-		return retStr;
+		return excuteCommand("BZON", true);
 	}
 	
 	
 	//查询UPS设备信息
 	public void queryUpsInfo() throws CommunicateException {
-		String[] datas   = null;
-		String   dataStr = null;
-		String   status  = null;
-		
-		dataStr = excuteCommand("QGS", true);// 状态控制信息查询
-		datas  = dataStr.split(" ");
-		status = datas[datas.length - 1];
+		String dataStr = excuteCommand("QGS", true);// 状态控制信息查询
+		String[] datas = dataStr.split(" ");
+		String status = datas[datas.length - 1];
 		identity.setMorphological(queryMorphological(status));
 
 		dataStr = excuteCommand("QMD", true);// 命令是查询UPS制造商信息及额定信息指令
@@ -459,9 +445,7 @@ public abstract class P01Processer extends AbstractMonitorProcesser{
 	}
 
 	public String tenSencondsBatteryTestCtrl() throws CommunicateException {
-		String command = "T";
-		
-		return excuteCommand(command, true);
+		return excuteCommand("T", true);
 	}
 
 	//旁路电压和频率范围查询

@@ -33,7 +33,6 @@ public class P01SerialPortProcesser extends P01Processer implements
 	@Override
 	public synchronized String excuteCommand(String command,
 			boolean isResponse) throws CommunicateException {
-		String rts = handler.excuteCommand(command, isResponse);
-		return rts;
+		return handler.excuteCommand(command, isResponse);
 	}
 }

@@ -28,8 +28,7 @@ public class P01USBProcesser extends P01Processer implements MonitorProcesser{
 	@Override
 	public synchronized String excuteCommand(String command,
 			boolean isResponse) throws CommunicateException {
-		String rts = handler.excuteCommand(command, isResponse);
-		return rts;
+		return handler.excuteCommand(command, isResponse);
 	}
 
 	@Override

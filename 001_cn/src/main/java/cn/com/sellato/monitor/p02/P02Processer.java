@@ -36,11 +36,9 @@ public abstract class P02Processer extends AbstractMonitorProcesser {
 		//最大是9999分钟，约为6.9天
 		minutes = minutes > 9999 ? 9999 : minutes;
 		
-		DecimalFormat df3  = new DecimalFormat("0000");
-		String turnOnDelay = df3.format(minutes);
+		String turnOnDelay = new DecimalFormat("0000").format(minutes);
 		
-		String command = null;
-		command = "SnRm".replace("n", ".2").replace("m", turnOnDelay);
+		String command = "SnRm".replace("n", ".2").replace("m", turnOnDelay);
 		this.excuteCommand(command, true);
 		
 		//返回成功
@@ -49,9 +47,7 @@ public abstract class P02Processer extends AbstractMonitorProcesser {
 
 	public String deepBatteryTestCtrl() throws CommunicateException,
 			UnsupportException {
-		String returnData = excuteCommand("TL",true);
-		
-		return returnData;
+		return excuteCommand("TL",true);
 	}
 
 	public Capability getCapability() throws CommunicateException {
@@ -107,14 +103,11 @@ public abstract class P02Processer extends AbstractMonitorProcesser {
 			commandStr = new StringBuilder(commandStr).append(String.valueOf((int)minute)).toString();
 		}
 		
-		String returnData = excuteCommand(commandStr, true);
-				
-		return returnData;
+		return excuteCommand(commandStr, true);
 	}
 
 	public String offBuzzerCtrl() throws CommunicateException {
-		String retStr = this.excuteCommand("BZOFF", true);
-		return retStr;
+		return this.excuteCommand("BZOFF", true);
 	}
 
 	@Override
@@ -132,28 +125,23 @@ public abstract class P02Processer extends AbstractMonitorProcesser {
 		//最大是9999分钟，约为6.9天
 		minutes = minutes > 9999 ? 9999 : minutes;
 		
-		DecimalFormat df3  = new DecimalFormat("0000");
-		String turnOnDelay = df3.format(minutes);
+		String turnOnDelay = new DecimalFormat("0000").format(minutes);
 		
-		String command = null;
-			command = "SnRm".replace("n", delayShutdownTime).replace("m", turnOnDelay);
+		String command = "SnRm".replace("n", delayShutdownTime).replace("m", turnOnDelay);
 		
 		this.excuteCommand(command, true);
 	}
 
 	public String onBuzzerCtrl() throws CommunicateException {
-		String retStr = this.excuteCommand("BZON", true);
-		return retStr;
+		return this.excuteCommand("BZON", true);
 	}
 	
 
 	public void queryUpsInfo() throws CommunicateException {
-		String [] datas   = null;
-		String    status  = null;
-		String 	  dataStr = this.excuteCommand("QGS", true);
+		String dataStr = this.excuteCommand("QGS", true);
 		
-			datas = dataStr.split(" ");
-			status= datas[datas.length -1];
+			String[] datas = dataStr.split(" ");
+			String status = datas[datas.length -1];
 			
 		identity.setMorphological(this.queryMorphological(status));			//UPS形态  , 是否是在线或离线式或待机
 		

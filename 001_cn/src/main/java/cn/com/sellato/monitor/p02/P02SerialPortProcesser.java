@@ -40,9 +40,7 @@ public class P02SerialPortProcesser extends P02Processer implements MonitorProce
 	public synchronized String excuteCommand(String command, boolean isResponse)
 			throws CommunicateException {
 		
-		String rts = handler.excuteCommand(command, isResponse);
-		
-		return rts;
+		return handler.excuteCommand(command, isResponse);
 	}
 
 }

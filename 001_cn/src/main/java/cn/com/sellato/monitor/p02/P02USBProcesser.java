@@ -34,9 +34,7 @@ public class P02USBProcesser extends P02Processer implements MonitorProcesser {
 	public synchronized String excuteCommand(String command, boolean isResponse)
 			throws CommunicateException {
 		
-		String rts = handler.excuteCommand(command, isResponse);
-
-		return rts;
+		return handler.excuteCommand(command, isResponse);
 	}
 	
 	@Override
