@@ -11,8 +11,8 @@ public class MacUSBComm extends Thread implements IUSBComm {
 	}
 
 	@Override
-	public String sendCommand(String userId, String command) {
-		return macUsb.sendCommand(userId, command);
+	public String sendCommand(String usbID, String command) {
+		return macUsb.sendCommand(usbID, command);
 	}
 
 	@Override

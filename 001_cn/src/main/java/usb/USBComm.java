@@ -17,14 +17,14 @@ public class USBComm implements IUSBComm{
 	public native void suspendOS();
 	
 	public static void main(String[] args){
-		USBComm usb1=new USBComm();
-		String dd=usb1.findUSBDevices(0x0665, 0x5161);
-		String[] usbs=dd.split("#");
+		USBComm usbComm=new USBComm();
+		String devices=usbComm.findUSBDevices(0x0665, 0x5161);
+		String[] usbs=devices.split("#");
 		System.out.println(usbs[0]);
 		String qs="QS\r";
 		qs.getBytes();
 		
-		String value = usb1.sendCommand(usbs[0],qs);
+		String value = usbComm.sendCommand(usbs[0],qs);
 		System.out.println(value);
 	}
 

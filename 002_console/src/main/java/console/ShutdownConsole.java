@@ -25,12 +25,12 @@ public class ShutdownConsole extends CustomCodeAction{
   }
 
   @Override
-  public void install(InstallerProxy arg0) throws InstallException {
+  public void install(InstallerProxy installerProxy) throws InstallException {
   
   }
 
   @Override
-  public void uninstall(UninstallerProxy arg0) throws InstallException {
+  public void uninstall(UninstallerProxy uninstallerProxy) throws InstallException {
     // 通知本机控制台退出
     byte[] buf = "CONSOLE_EXIT".getBytes();
     DatagramSocket ds=null;

@@ -306,8 +306,8 @@ public class EventStatis {
   }
 
   public static void main(String[] args) {
-    int dd = (int)(0.65f * 100 - 1 * 100);
-    System.out.println(dd);
+    int changePercent = (int)(0.65f * 100 - 1 * 100);
+    System.out.println(changePercent);
 
   }
 }

@@ -172,7 +172,7 @@ public abstract class AbstractMonitorProcesser {
 
 		if (shutdown.isWithinShutdown()) {
 			try {
-				long l = shutdown.getWithinShutdownTime() * 1000 * 60
+				long delay = shutdown.getWithinShutdownTime() * 1000 * 60
 						+ shutdown.getWithinShutdownSeconds() * 1000;
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
@@ -192,18 +192,18 @@ public abstract class AbstractMonitorProcesser {
 						}
 
 					}
-				}, l);
-				logger.info("延迟" + (l / 1000) + "秒关机，开始计时");
+				}, delay);
+				logger.info("延迟" + (delay / 1000) + "秒关机，开始计时");
 			} catch (Exception e) {
 				logger.error(e);
 			}
 
 			try {
 				final Timer timer = new Timer();
-				long l = (shutdown.getWithinShutdownTime() * 60 + shutdown
+				long delay = (shutdown.getWithinShutdownTime() * 60 + shutdown
 						.getWithinShutdownSeconds() - shutdown
 						.getBeforeAlertTime()) * 1000;
-				long d = shutdown.getAlertIntervalTime() * 1000;
+				long period = shutdown.getAlertIntervalTime() * 1000;
 				timer.schedule(new TimerTask() {
 					private int leftSeconds;
 					{
@@ -245,7 +245,7 @@ public abstract class AbstractMonitorProcesser {
 						}
 
 					}
-				}, l, d);
+				}, delay, period);
 			} catch (Exception e) {
 				logger.error(e);
 			}
@@ -254,7 +254,7 @@ public abstract class AbstractMonitorProcesser {
 		RemoteShutdown remoteShutdown = new RemoteShutdown();
 		ContextUtil.wrapProperties(remoteShutdown);
 		if (remoteShutdown.isBatteryMode()) {
-			long l = remoteShutdown.getBatteryModeTime() * 1000 * 60
+			long delay = remoteShutdown.getBatteryModeTime() * 1000 * 60
 					+ remoteShutdown.getBatteryModeSeconds() * 1000;
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
@@ -265,7 +265,7 @@ public abstract class AbstractMonitorProcesser {
 						processer.sendRemoteShutdownMsg();
 					}
 				}
-			}, l);
+			}, delay);
 			logger.info("延迟" + remoteShutdown.getBatteryModeTime() + "分钟远程关机，开始计时");
 		}
 	}

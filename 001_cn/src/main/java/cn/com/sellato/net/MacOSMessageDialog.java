@@ -27,11 +27,11 @@ public class MacOSMessageDialog {
 		frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		JButton button = new JButton("close");
 		JPanel pan = new JPanel();
-		JLabel label1 = new JLabel(type);
-		JLabel label2 = new JLabel(content);
+		JLabel typeLabel = new JLabel(type);
+		JLabel contentLabel = new JLabel(content);
 		pan.setLayout(new FlowLayout());
-		pan.add(label1);
-		pan.add(label2);
+		pan.add(typeLabel);
+		pan.add(contentLabel);
 		pan.add(button);
 
 		ActionListener listner = new ActionListener() {

@@ -139,27 +139,27 @@ public class UpsScheduler extends Thread {
                 - lastWarnTime > shutdown.getAlertIntervalTime() * 1000) {
             lastWarnTime = System.currentTimeMillis();
             GlobalConfig config = ContextUtil.getGlobalConfig();
-            String type = null;
-            String name = null;
+            String title = null;
+            String msg = null;
 
             leftSeconds = leftSeconds / 1000;
             if (config.getLanguage().equals("zh_CN")) {
-                type = "系统关机信息";
+                title = "系统关机信息";
                 if (shutdown.isShutdownMode()) {
-                    name = new StringBuilder("系统将在").append(leftSeconds).append("秒后关闭").toString();
+                    msg = new StringBuilder("系统将在").append(leftSeconds).append("秒后关闭").toString();
                 } else {
-                    name = new StringBuilder("系统将在").append(leftSeconds).append("秒后休眠").toString();
+                    msg = new StringBuilder("系统将在").append(leftSeconds).append("秒后休眠").toString();
                 }
             } else {
-                type = "System Shutdown Infomation";
+                title = "System Shutdown Infomation";
                 if (shutdown.isShutdownMode()) {
-                    name = new StringBuilder("System shutdown after ").append(leftSeconds).append(" seconds")
+                    msg = new StringBuilder("System shutdown after ").append(leftSeconds).append(" seconds")
                             .toString();
                 } else {
-                    name = new StringBuilder("System sleep after ").append(leftSeconds).append(" seconds").toString();
+                    msg = new StringBuilder("System sleep after ").append(leftSeconds).append(" seconds").toString();
                 }
             }
-            SystemTrayUDPClient.getInstance().displayMessage(type, name);
+            SystemTrayUDPClient.getInstance().displayMessage(title, msg);
         }
     }
 

@@ -231,10 +231,10 @@ public class ControlService extends ServiceSupport {
 				}
 			}
 		}
-		Calendar ca1 = Calendar.getInstance();
-		ca1.setTime(plan.getOnTime());
-		ca1.set(Calendar.SECOND, 0);
-		plan.setOnTime(ca1.getTime());
+		Calendar onTimeCa = Calendar.getInstance();
+		onTimeCa.setTime(plan.getOnTime());
+		onTimeCa.set(Calendar.SECOND, 0);
+		plan.setOnTime(onTimeCa.getTime());
 		PowerPlanDao planDao = new PowerPlanDao();
 		return planDao.addPowerPlan(plan);
 	}

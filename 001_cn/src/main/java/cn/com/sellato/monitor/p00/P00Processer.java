@@ -133,10 +133,10 @@ public abstract class P00Processer extends AbstractMonitorProcesser {
 		ratingInfo.setBatteryVoltage(datas[2]);
 
 		//标称容量
-		float v = Float.parseFloat(ratingInfo.getOutputRatingVoltage());
-		int c = Integer.parseInt(ratingInfo.getOutputRatingCurrent());
-		int rc = (int)(v * c);
-		ratingInfo.setRatedCapacity(String.valueOf(rc));
+		float ratingVoltage = Float.parseFloat(ratingInfo.getOutputRatingVoltage());
+		int ratingCurrent = Integer.parseInt(ratingInfo.getOutputRatingCurrent());
+		int ratedCapacity = (int)(ratingVoltage * ratingCurrent);
+		ratingInfo.setRatedCapacity(String.valueOf(ratedCapacity));
 	}
 
 	private String queryMorphological(String status) {
