@@ -79,7 +79,7 @@ public class SystemEnv{
   }
   
   public static String getLocalURL() {
-    return new StringBuilder("http://").append(localHostAddr).append(":").append(SERVER_PORT).toString();
+    return "http://" + localHostAddr + ":" + SERVER_PORT;
   }
   
   public static void main(String[] args){

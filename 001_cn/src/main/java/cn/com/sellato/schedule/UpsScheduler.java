@@ -146,17 +146,16 @@ public class UpsScheduler extends Thread {
             if (config.getLanguage().equals("zh_CN")) {
                 title = "系统关机信息";
                 if (shutdown.isShutdownMode()) {
-                    msg = new StringBuilder("系统将在").append(leftSeconds).append("秒后关闭").toString();
+                    msg = "系统将在" + leftSeconds + "秒后关闭";
                 } else {
-                    msg = new StringBuilder("系统将在").append(leftSeconds).append("秒后休眠").toString();
+                    msg = "系统将在" + leftSeconds + "秒后休眠";
                 }
             } else {
                 title = "System Shutdown Infomation";
                 if (shutdown.isShutdownMode()) {
-                    msg = new StringBuilder("System shutdown after ").append(leftSeconds).append(" seconds")
-                            .toString();
+                    msg = "System shutdown after " + leftSeconds + " seconds";
                 } else {
-                    msg = new StringBuilder("System sleep after ").append(leftSeconds).append(" seconds").toString();
+                    msg = "System sleep after " + leftSeconds + " seconds";
                 }
             }
             SystemTrayUDPClient.getInstance().displayMessage(title, msg);

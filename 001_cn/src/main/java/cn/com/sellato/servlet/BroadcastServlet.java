@@ -69,8 +69,7 @@ public class BroadcastServlet extends HttpServlet {
 		Element eventEle = null;
 		// a quote in the code would break out of the XPath string literal
 		if(code == null || code.indexOf('\'') < 0) {
-			eventEle = (Element) EventsHandler.getEventDocument()
-			.selectSingleNode(new StringBuilder("//event[@id='").append(code).append("']").toString());
+			eventEle = (Element) EventsHandler.getEventDocument().selectSingleNode("//event[@id='" + code + "']");
 		}
 		if(eventEle != null) {
 			GlobalConfig config = ContextUtil.getGlobalConfig();
@@ -83,7 +82,7 @@ public class BroadcastServlet extends HttpServlet {
 				type = eventEle.attributeValue("enType");
 				name = eventEle.attributeValue("enName");
 			}
-			type = new StringBuilder(String.valueOf(request.getRemoteAddr())).append(" ").append(type).toString();
+			type = request.getRemoteAddr() + " " + type;
 			SystemTrayUDPClient.getInstance().displayMessage(type, name);
 		}
 		out.println("success");

@@ -70,10 +70,8 @@ public class DownloadEvents extends HttpServlet {
 		ca.add(Calendar.DAY_OF_YEAR, 1);
 		String queryport = request.getParameter("port");
 		
-		response.setHeader("Content-Disposition", new StringBuilder("attachment;filename=")
-				.append(fileNamePart(queryport)).append("-event-")
-				.append(fileNamePart(startDateStr)).append(".csv")
-				.toString());
+		response.setHeader("Content-Disposition", "attachment;filename=" + fileNamePart(queryport) + "-event-"
+				+ fileNamePart(startDateStr) + ".csv");
 		List<EventInfo> events = EventsHandler.queryPortEvents(startDate, ca.getTime(), queryport);
 		try {
 			pw = response.getWriter();

@@ -72,10 +72,8 @@ public class DownloadServlet extends HttpServlet {
 		ca.add(Calendar.DAY_OF_YEAR, 1);
 		String queryport = request.getParameter("port");
 		
-		response.setHeader("Content-Disposition", new StringBuilder("attachment;filename=")
-				.append(fileNamePart(queryport)).append("-")
-				.append(fileNamePart(startDateStr)).append(".csv")
-				.toString());
+		response.setHeader("Content-Disposition", "attachment;filename=" + fileNamePart(queryport) + "-"
+				+ fileNamePart(startDateStr) + ".csv");
 		WorkDataDao workDataDao = new WorkDataDao();
 		List<WorkInfo> workInfos = workDataDao.getWorkDatas(startDate, ca.getTime(), queryport);
 		try {

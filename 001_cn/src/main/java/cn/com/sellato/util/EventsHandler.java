@@ -121,8 +121,8 @@ public class EventsHandler {
 				RemoteShutdownProcesser.post(addr, "BroadcastServlet", "code=" + eventId);
 			}
 		}
-		String text = new StringBuilder(SystemEnv.getLocalHostName()).append(" ").append(portName).append(" ")
-				.append(DateUtils.getFormatTimestamp(occurTime)).append(" ").append(type).append(": ").append(name).toString();
+		String text = SystemEnv.getLocalHostName() + " " + portName + " " + DateUtils.getFormatTimestamp(occurTime) + " "
+				+ type + ": " + name;
 		if (config.getEmailSelections() != null) {
 			EmailInfo emailInfo = new EmailInfo();
 			ContextUtil.wrapProperties(emailInfo);

@@ -66,15 +66,15 @@ public abstract class P01Processer extends AbstractMonitorProcesser{
 		BeanWrapper configWrapper = new BeanWrapperImpl(capability);
 		for(int i = 0; i < enables.length(); i++){
 			String ctrlName = enables.substring(i, i+1).toUpperCase();
-			String fieldName = new StringBuilder("capable").append(ctrlName).toString();
-			String enableName = new StringBuilder("enable").append(ctrlName).toString();
+			String fieldName = "capable" + ctrlName;
+			String enableName = "enable" + ctrlName;
 			configWrapper.setPropertyValue(fieldName, true);
 			configWrapper.setPropertyValue(enableName, true);
 		}
 		for(int i = 0; i < disables.length(); i++){
 			String ctrlName = disables.substring(i, i+1).toUpperCase();
-			String fieldName = new StringBuilder("capable").append(ctrlName).toString();
-			String enableName = new StringBuilder("enable").append(ctrlName).toString();
+			String fieldName = "capable" + ctrlName;
+			String enableName = "enable" + ctrlName;
 			configWrapper.setPropertyValue(fieldName, false);
 			configWrapper.setPropertyValue(enableName, true);
 		}

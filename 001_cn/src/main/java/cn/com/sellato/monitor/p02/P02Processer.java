@@ -67,8 +67,8 @@ public abstract class P02Processer extends AbstractMonitorProcesser {
 		for(int i = 0 ; i < enables.length() ; i ++) {
 			
 			String  ctrlName  = enables.substring(i, i+1).toUpperCase();
-			String  fieldName = new StringBuilder("capable").append(ctrlName).toString();
-			String  enableName= new StringBuilder("enable").append(ctrlName).toString();
+			String  fieldName = "capable" + ctrlName;
+			String  enableName= "enable" + ctrlName;
 			
 			configWrapper.setPropertyValue(fieldName, true);
 			configWrapper.setPropertyValue(enableName,true);
@@ -77,8 +77,8 @@ public abstract class P02Processer extends AbstractMonitorProcesser {
 		for(int i = 0 ; i < disables.length() ; i ++) {
 			
 			String ctrlName  = disables.substring(i, i+1).toUpperCase();
-			String fieldName = new StringBuilder("capable").append(ctrlName).toString();
-			String enableName= new StringBuilder("enable").append(ctrlName).toString();
+			String fieldName = "capable" + ctrlName;
+			String enableName= "enable" + ctrlName;
 			
 			configWrapper.setPropertyValue(fieldName, false);
 			configWrapper.setPropertyValue(enableName,true);
@@ -96,11 +96,11 @@ public abstract class P02Processer extends AbstractMonitorProcesser {
 		
 		//将分钟加入命令字符
 		if(minute < 1) {
-			commandStr = new StringBuilder(commandStr).append(String.valueOf(minute).substring(1, 3)).toString();
+			commandStr += String.valueOf(minute).substring(1, 3);
 		} else if(minute < 10) {
-			commandStr = new StringBuilder(commandStr).append("0").append((int)minute).toString();
+			commandStr += "0" + (int)minute;
 		} else {
-			commandStr = new StringBuilder(commandStr).append(String.valueOf((int)minute)).toString();
+			commandStr += String.valueOf((int)minute);
 		}
 		
 		return excuteCommand(commandStr, true);
