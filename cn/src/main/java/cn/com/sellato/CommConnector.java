@@ -5,7 +5,6 @@ import cn.com.sellato.bean.BuyInfo;
 import cn.com.sellato.bean.RatingInfo;
 import cn.com.sellato.bean.UpsIdentity;
 import cn.com.sellato.bean.UpsInfo;
-import cn.com.sellato.monitor.CommunicateHandler;
 import cn.com.sellato.monitor.MonitorProcesser;
 import cn.com.sellato.monitor.SerialPortHandler;
 import cn.com.sellato.monitor.USBHandler;
