@@ -91,7 +91,7 @@ public class ContextUtil implements ServletContextListener {
 				configWrapper.setPropertyValue(fieldName, Boolean.parseBoolean(boolStr != null ? boolStr.trim() : null));
 			} else if(fields[i].getType().getSimpleName().equals("int")){
 				String valueStr=properties.getProperty(key);
-				int value=(valueStr!=null)?Integer.parseInt(valueStr):0;
+				int value=(valueStr!=null)?Integer.parseInt(valueStr.trim()):0;
 				configWrapper.setPropertyValue(fieldName,value);
 			}else {
 				String value = properties.getProperty(key);

@@ -184,9 +184,10 @@ public abstract class AbstractMonitorProcesser {
 							if (shutdown.isShutdownUps()) {
 								try {
 									offSwitchCtrl();
+									logger.debug("执行UPS关机");
 								} catch (CommunicateException e) {
+									logger.error(e);
 								}
-								logger.debug("执行UPS关机");
 							}
 							SystemShutdown.shutdown();
 						}
@@ -212,7 +213,6 @@ public abstract class AbstractMonitorProcesser {
 
 					@Override
 					public void run() {
-						leftSeconds -= shutdown.getAlertIntervalTime();
 						if (workInfo.getWorkMode().equals("Battery mode")) {
 							GlobalConfig globalConfig = new GlobalConfig();
 							ContextUtil.wrapProperties(globalConfig);
@@ -243,7 +243,7 @@ public abstract class AbstractMonitorProcesser {
 						} else {
 							timer.cancel();
 						}
-
+						leftSeconds -= shutdown.getAlertIntervalTime();
 					}
 				}, delay, period);
 			} catch (Exception e) {
@@ -277,6 +277,7 @@ public abstract class AbstractMonitorProcesser {
 				offSwitchCtrl();
 				logger.info("执行UPS关机");
 			} catch (CommunicateException e) {
+				logger.error(e);
 			}
 
 		}

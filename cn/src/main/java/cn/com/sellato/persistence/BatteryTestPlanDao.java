@@ -41,6 +41,7 @@ public class BatteryTestPlanDao extends BaseDao {
 			conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			testPlan = null;
 		}finally{
 			close(rs, ps);
 		}

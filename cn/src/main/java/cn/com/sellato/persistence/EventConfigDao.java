@@ -101,7 +101,7 @@ public class EventConfigDao extends BaseDao {
 		return rv;
 	}
 
-	public boolean isExistConfig(String eventId) {
+	public boolean isExistConfig(String eventId) throws SQLException {
 		Connection conn = DBManager.getConnection();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -112,10 +112,10 @@ public class EventConfigDao extends BaseDao {
 			return rs.next();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			close(rs, ps);
 		}
-		return false;
 	}
 	
 	private boolean isSelected(String[] selecteds, String content) {

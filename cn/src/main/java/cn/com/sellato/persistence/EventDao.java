@@ -216,6 +216,7 @@ public class EventDao extends BaseDao
 				
 				if(minEventId>0)
 				{
+					close(rs,ps);
 					ps=conn.prepareStatement(LIMIT_EVENT);
 					ps.setInt(1, minEventId);
 					ps.executeUpdate();

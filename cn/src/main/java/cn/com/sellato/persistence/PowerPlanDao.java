@@ -51,6 +51,7 @@ public class PowerPlanDao extends BaseDao
 		catch(SQLException e)
 		{
 			e.printStackTrace();
+			info=null;
 		}
 		finally
 		{

@@ -331,6 +331,7 @@ public class WorkDataDao extends BaseDao {
                 int maxWorkId = rs.getInt(1);
                 int minWorkId = maxWorkId - limitNum;
                 if (minWorkId > 0) {
+                    close(rs, ps);
                     ps = conn.prepareStatement(LIMIT_WORK);
                     ps.setInt(1, minWorkId);
                     ps.executeUpdate();

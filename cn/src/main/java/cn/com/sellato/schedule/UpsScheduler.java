@@ -32,19 +32,20 @@ public class UpsScheduler extends Thread {
     public void run() {
         while (true) {
             try {
-                Thread.sleep(INTEVAL_MILLIS);
+                // 醒在10秒整点上，相邻两次检查的时间窗口首尾相接，计划时间不会落在两次检查之间
+                Thread.sleep(INTEVAL_MILLIS - System.currentTimeMillis() % INTEVAL_MILLIS);
             } catch (InterruptedException e) {
                 logger.error("run scheduler error");
             }
             try {
                 excutePowerControlPlan();
             } catch (Exception e) {
-                logger.error("run power control plan error");
+                logger.error("run power control plan error", e);
             }
             try {
                 excuteBatteryTest();
             } catch (Exception e) {
-                logger.error("run battery test plan error");
+                logger.error("run battery test plan error", e);
             }
         }
     }
@@ -53,14 +54,18 @@ public class UpsScheduler extends Thread {
         PowerPlanDao planDao = new PowerPlanDao();
         List<PowerPlan> plans = planDao.getPowerPlans();
         for (PowerPlan plan : plans) {
-            if (plan.getCycle().equals("once")) {
-                oncePlanCtrl(plan);
-            } else if (plan.getCycle().equals("daily")) {
-                dailyPlanCtrl(plan);
-            } else if (plan.getCycle().equals("weekly")) {
-                weeklyPlanCtrl(plan);
-            } else if (plan.getCycle().equals("monthly")) {
-                // 按月的控制计划不执行
+            try {
+                if (plan.getCycle().equals("once")) {
+                    oncePlanCtrl(plan);
+                } else if (plan.getCycle().equals("daily")) {
+                    dailyPlanCtrl(plan);
+                } else if (plan.getCycle().equals("weekly")) {
+                    weeklyPlanCtrl(plan);
+                } else if (plan.getCycle().equals("monthly")) {
+                    // 按月的控制计划不执行
+                }
+            } catch (Exception e) {// 一个计划出错不影响其余计划
+                logger.error("run power control plan error", e);
             }
         }
     }
@@ -264,7 +269,8 @@ public class UpsScheduler extends Thread {
      */
     private void weeklyPowerOff(PowerPlan plan, Calendar ca, Date offDate, boolean isShutdown) {
         ca.set(Calendar.DAY_OF_WEEK, plan.getOnWeek());
-        if (plan.getOnWeek() < plan.getOffWeek()) {
+        if (plan.getOnWeek() < plan.getOffWeek()
+                || plan.getOnWeek() == plan.getOffWeek() && combinDate(offDate, plan.getOnTime()).before(offDate)) {
             ca.add(Calendar.WEEK_OF_YEAR, 1);
         }
         Date onDate = combinDate(ca.getTime(), plan.getOnTime());
@@ -394,6 +400,7 @@ public class UpsScheduler extends Thread {
                         EventsHandler.handleEvent(port, "4002", false);
                     } catch (UnsupportException e) {
                         e.printStackTrace();
+                        EventsHandler.handleEvent(port, "4002", false);
                     }
                 }
             }
@@ -404,8 +411,10 @@ public class UpsScheduler extends Thread {
                     try {
                         if (processer.getProtocolType() != ProtocolType.P00) {
                             processer.excuteCommand(P01.TL, true);
+                            recordBatteryTestEvent(port, plan.getCycle());
+                        } else {// P00没有深度电池测试
+                            EventsHandler.handleEvent(port, "4002", false);
                         }
-                        recordBatteryTestEvent(port, plan.getCycle());
                     } catch (CommunicateException e) {
                         EventsHandler.handleEvent(port, "4002", false);
                     }

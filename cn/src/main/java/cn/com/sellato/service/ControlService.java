@@ -174,7 +174,7 @@ public class ControlService extends ServiceSupport {
 						String command = "SKON" + group;
 						excuteCommand(portName, command, true);
 					} catch (CommunicateException e) {
-						
+						logger.error(e);
 					}
 				}
 			}, delayMinute * 60 * 1000);
@@ -196,7 +196,7 @@ public class ControlService extends ServiceSupport {
 						String command = "SKOFF" + group;
 						excuteCommand(portName, command, true);
 					} catch (CommunicateException e) {
-						
+						logger.error(e);
 					}
 				}
 			}, delayMinute * 60 * 1000);
@@ -211,7 +211,7 @@ public class ControlService extends ServiceSupport {
 	 * 增加自动开关计划
 	 * 
 	 * @param plan
-	 * @return 添加的计划，单次计划距关机时间不足时返回null
+	 * @return 添加的计划，单次计划距关机时间不足或未能保存时返回null
 	 * @throws IOException
 	 */
 	public PowerPlan addPowerPlan(PowerPlan plan) throws IOException {
@@ -267,6 +267,7 @@ public class ControlService extends ServiceSupport {
 	 * 添加自动电池测试计划
 	 * 
 	 * @param plan
+	 * @return 添加的计划，未能保存时返回null
 	 */
 	public TestPlan addTestPlan(TestPlan plan) {
 		Calendar ca = Calendar.getInstance();

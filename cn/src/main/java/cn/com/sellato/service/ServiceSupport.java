@@ -17,6 +17,10 @@ public class ServiceSupport {
 	 * 向端口上的UPS发送命令
 	 */
 	protected String excuteCommand(String portName, String command, boolean isQuery) throws CommunicateException {
-		return getMoniotrProcesser(portName).excuteCommand(command, isQuery);
+		MonitorProcesser processer = getMoniotrProcesser(portName);
+		if (processer == null) {
+			throw new CommunicateException("端口" + portName + "上没有UPS");
+		}
+		return processer.excuteCommand(command, isQuery);
 	}
 }

@@ -5,6 +5,7 @@ import cn.com.sellato.core.ContextUtil;
 
 import console.SystemEnv;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -43,21 +44,27 @@ public class RemoteShutdownProcesser {
 	 * 向主机上本程序的servlet发送POST请求，返回HTTP状态码，失败返回-1
 	 */
 	static int post(String ip, String servlet, String body) {
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL("http://" + ip + ":" + SystemEnv.SERVER_PORT + "/servlet/" + servlet);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
-			conn.getOutputStream().write(body.getBytes("UTF-8"));
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(body.getBytes("UTF-8"));
+			}
 			int code = conn.getResponseCode();
 			logger.info("请求" + ip + "的" + servlet + "：" + code);
-			conn.disconnect();
 			return code;
 		} catch (Exception e) {
 			logger.error("请求" + ip + "的" + servlet + "失败：" + e);
 			return -1;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }

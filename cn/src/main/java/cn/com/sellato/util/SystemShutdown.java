@@ -23,7 +23,9 @@ public class SystemShutdown {
 		if (StringUtils.isNotBlank(program)) {
 			try {
 				logger.info("关机前执行程序：" + program);
-				Runtime.getRuntime().exec(program).waitFor();
+				// 程序的输出直接写到本程序的输出，管道写满时程序不会阻塞
+				new ProcessBuilder(program.trim().split("\\s+")).redirectErrorStream(true)
+						.redirectOutput(ProcessBuilder.Redirect.INHERIT).start().waitFor();
 			} catch (Exception e) {
 				logger.error("执行程序失败：" + program, e);
 			}

@@ -88,7 +88,7 @@ public class UpsTree {
 	 * @param portName
 	 * @return
 	 */
-	public UpsInfo getNetworkUps(String computerLabel,String portName){
+	public synchronized UpsInfo getNetworkUps(String computerLabel,String portName){
 		return networkUps.get(computerLabel+"-"+portName);
 	}
 
@@ -124,16 +124,21 @@ public class UpsTree {
 	 * 清除网络UPS树
 	 * @param networkType  LAN/INTERNET
 	 */
-	public void removeNetworkUps(String networkType) {
+	public synchronized void removeNetworkUps(String networkType) {
 		Element networkEle=(Element) upsTreeDoc.selectSingleNode(
 				"//node[@label='" + networkType + "']");
 		List<Element> computerEles=networkEle.elements("node");
 		for(Element ele : computerEles){
+			String ipAddr=ele.attributeValue("label");
+			for(Element portEle : ele.elements("node")){
+				networkUps.remove(ipAddr+"-"+portEle.attributeValue("label"));
+			}
+			computerAddrs.remove(ipAddr);
 			networkEle.remove(ele);
 		}
 	}
-	public Set<String> getComputerAddrs(){
-		return computerAddrs;
+	public synchronized Set<String> getComputerAddrs(){
+		return new HashSet<String>(computerAddrs);
 	}
 	
 }

@@ -40,6 +40,7 @@ public class MySerial {
 				in = serialPort.getInputStream();
 				out = serialPort.getOutputStream();
 			} catch (IOException e) {
+				serialPort.close();
 				return fail;
 			}
 			try {
@@ -49,6 +50,7 @@ public class MySerial {
 				// 读超时，关闭串口时读线程不会一直阻塞
 				serialPort.enableReceiveTimeout(1000);
 			} catch (UnsupportedCommOperationException e) {
+				serialPort.close();
 				return fail;
 			}
 		} catch (NoSuchPortException e) {

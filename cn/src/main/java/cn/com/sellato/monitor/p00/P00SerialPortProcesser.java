@@ -13,6 +13,7 @@ public class P00SerialPortProcesser extends P00Processer implements MonitorProce
 		try {
 			queryUpsInfo();
 		} catch (CommunicateException e) {
+			e.printStackTrace();
 		}
 	}
 

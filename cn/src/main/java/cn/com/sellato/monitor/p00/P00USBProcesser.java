@@ -13,6 +13,7 @@ public class P00USBProcesser extends P00Processer implements MonitorProcesser {
 		try {
 			queryUpsInfo();
 		} catch (CommunicateException e) {
+			e.printStackTrace();
 		}
 	}
 	

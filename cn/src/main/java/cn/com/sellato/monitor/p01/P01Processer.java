@@ -43,8 +43,7 @@ public abstract class P01Processer extends AbstractMonitorProcesser{
 		String turnOnDelay = new DecimalFormat("0000").format(minutes);
 		String command = "SnRm".replace("n", ".2").replace("m", turnOnDelay);
 
-		excuteCommand(command, true);
-		return "(ACK";
+		return excuteCommand(command, true);
 	}
 	
 	//深度电池测试控制
@@ -350,8 +349,10 @@ public abstract class P01Processer extends AbstractMonitorProcesser{
 			if(workInfo.isFirst()){
 				if(os1Status.equals("(1"))	{
 				  EventsHandler.putEvent(this.getDeviceName(), "3001");
+				  workInfo.setEnableOutlet1(true);
 				} else if(os1Status.equals("(0")){
 				  EventsHandler.putEvent(this.getDeviceName(), "3002");
+				  workInfo.setEnableOutlet1(false);
 				}
 			} else {
 				if(os1Status.equals("(1"))	{

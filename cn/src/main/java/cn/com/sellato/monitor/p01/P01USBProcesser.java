@@ -15,7 +15,7 @@ public class P01USBProcesser extends P01Processer implements MonitorProcesser{
 		try{
 			queryUpsInfo();
 		} catch (CommunicateException e){
-			
+			e.printStackTrace();
 		}
 	}
 	

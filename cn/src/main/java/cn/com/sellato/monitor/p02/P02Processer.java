@@ -39,10 +39,7 @@ public abstract class P02Processer extends AbstractMonitorProcesser {
 		String turnOnDelay = new DecimalFormat("0000").format(minutes);
 		
 		String command = "SnRm".replace("n", ".2").replace("m", turnOnDelay);
-		this.excuteCommand(command, true);
-		
-		//返回成功
-		return "(ACK"; 
+		return this.excuteCommand(command, true);
 	}
 
 	public String deepBatteryTestCtrl() throws CommunicateException,
@@ -356,8 +353,10 @@ public abstract class P02Processer extends AbstractMonitorProcesser {
 			if(workInfo.isFirst()) {
 				if(os1Status.equals("(1")) {
 					EventsHandler.putEvent(this.getDeviceName(), "3001");
+					workInfo.setEnableOutlet1(true);					//开启OS1
 				} else if(os1Status.equals("(0")) {
 					EventsHandler.putEvent(this.getDeviceName(), "3002");
+					workInfo.setEnableOutlet1(false);
 				}
 			} else {
 				if(os1Status.equals("(1")) {

@@ -21,6 +21,7 @@ public class P02USBProcesser extends P02Processer implements MonitorProcesser {
 			//第一次查询UPS信息
 			this.queryUpsInfo();
 		} catch (CommunicateException e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -102,9 +102,12 @@ public class SendMail {
 		// debug output would print the SMTP AUTH exchange, including credentials
 		mailSession.setDebug(false);
 		Transport transport = mailSession.getTransport("smtp");
-		transport.connect((String)props.get("mail.smtp.host"), username, password);
-		transport.sendMessage(mimeMsg, mimeMsg.getAllRecipients());
-		logger.info("发送邮件成功！");
-		transport.close();
+		try {
+			transport.connect((String)props.get("mail.smtp.host"), username, password);
+			transport.sendMessage(mimeMsg, mimeMsg.getAllRecipients());
+			logger.info("发送邮件成功！");
+		} finally {
+			transport.close();
+		}
 	} 
 }
